@@ -30,6 +30,8 @@ import android.webkit.WebViewClient;
 import android.widget.ImageButton;
 import android.widget.ProgressBar;
 
+import com.talvetix.kzth.R;
+
 import java.util.Locale;
 import java.util.Timer;
 import java.util.TimerTask;

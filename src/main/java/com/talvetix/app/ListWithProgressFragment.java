@@ -9,6 +9,8 @@ import android.widget.TextView;
 
 import androidx.fragment.app.ListFragment;
 
+import com.talvetix.kzth.R;
+
 /**
  * Base for list screens that swap between a progress indicator and the list. The subclass supplies
  * a layout with views `progressContainer` and `listContainer`, which `setListShown` requires. An

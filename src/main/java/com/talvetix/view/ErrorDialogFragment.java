@@ -9,7 +9,8 @@ import androidx.annotation.Nullable;
 import androidx.fragment.app.DialogFragment;
 
 /**
- * Builds no dialog of its own and adds nothing to cancel handling.
+ * Builds no dialog of its own: DialogFragment's plain dialog is shown. Adds nothing to cancel
+ * handling.
  */
 public class ErrorDialogFragment
     extends DialogFragment
@@ -17,7 +18,7 @@ public class ErrorDialogFragment
     @Override
     public Dialog onCreateDialog(@Nullable Bundle savedInstanceState)
     {
-        return null;
+        return super.onCreateDialog(savedInstanceState);
     }
 
     @Override

@@ -12,6 +12,8 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.view.ContextThemeWrapper;
 import androidx.fragment.app.DialogFragment;
 
+import com.talvetix.kzth.R;
+
 /**
  * Titled dialog wrapping a single ProgressBar whose max is fixed at 100.
  */

@@ -14,6 +14,8 @@ import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 
+import com.talvetix.kzth.R;
+
 /**
  * A simple {@link DialogFragment} subclass.
  * 

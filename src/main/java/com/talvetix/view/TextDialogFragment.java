@@ -13,6 +13,8 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.view.ContextThemeWrapper;
 import androidx.fragment.app.DialogFragment;
 
+import com.talvetix.kzth.R;
+
 /**
  * Dialog with one EditText. Arguments read: title/titleString, message/messageString, pos, neg,
  * neu and ssi.
