@@ -83,6 +83,7 @@ public class WebActivityTest {
         assertEquals("text/html", data.mimeType);
         assertEquals("utf-8", data.encoding);
         assertNull(web(activity).getLastLoadedUrl());
+        assertNull(activity.getActionBar());
     }
 
     @Test
@@ -167,21 +168,22 @@ public class WebActivityTest {
         assertEquals("app://callback?code=42", shadowOf(activity).getResultIntent().getStringExtra("token"));
     }
 
+    private static void installApp(String name, IntentFilter filter) {
+        ShadowPackageManager pm = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+        ComponentName app = new ComponentName(name, name + ".Main");
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        pm.addActivityIfNotPresent(app);
+        pm.addIntentFilterForActivity(app, filter);
+    }
+
     @Test
     public void specialLinksStartTheirApps() throws Exception {
-        ShadowPackageManager pm = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
         IntentFilter mail = new IntentFilter(Intent.ACTION_SEND);
-        mail.addCategory(Intent.CATEGORY_DEFAULT);
         mail.addDataType("message/rfc822");
-        ComponentName mailApp = new ComponentName("org.example.mail", "org.example.mail.Compose");
-        pm.addActivityIfNotPresent(mailApp);
-        pm.addIntentFilterForActivity(mailApp, mail);
+        installApp("org.example.mail", mail);
         IntentFilter dial = new IntentFilter(Intent.ACTION_DIAL);
-        dial.addCategory(Intent.CATEGORY_DEFAULT);
         dial.addDataScheme("tel");
-        ComponentName dialer = new ComponentName("org.example.dialer", "org.example.dialer.Dial");
-        pm.addActivityIfNotPresent(dialer);
-        pm.addIntentFilterForActivity(dialer, dial);
+        installApp("org.example.dialer", dial);
         shadowOf(MimeTypeMap.getSingleton()).addExtensionMimeTypeMapping("mp4", "video/mp4");
         shadowOf(MimeTypeMap.getSingleton()).addExtensionMimeTypeMapping("mp3", "audio/mpeg");
         shadowOf(MimeTypeMap.getSingleton()).addExtensionMimeTypeMapping("html", "text/html");

@@ -69,6 +69,30 @@ public class FragmentsTest {
 
     private final List<Object> calls = new ArrayList<>();
 
+    class TextCalls implements TextDialogFragment.TextDialogFragmentListener {
+        @Override
+        public void onTextDialogComplete(TextDialogFragment dialog, String text) {
+            calls.add("ok " + text);
+        }
+
+        @Override
+        public void onTextDialogCancelled(TextDialogFragment dialog) {
+            calls.add("cancel");
+        }
+    }
+
+    class TextCalls2 extends TextCalls implements TextDialogFragment.TextDialogFragmentListener2 {
+        @Override
+        public void onTextDialogCancelled(TextDialogFragment dialog, String text) {
+            calls.add("cancel " + text);
+        }
+
+        @Override
+        public void onTextDialogNeutral(TextDialogFragment dialog, String text) {
+            calls.add("neutral " + text);
+        }
+    }
+
     private static <A extends FragmentActivity> A host(Class<A> type) {
         ActivityController<A> controller = Robolectric.buildActivity(type);
         controller.get().setTheme(androidx.appcompat.R.style.Theme_AppCompat_Light);
@@ -321,38 +345,8 @@ public class FragmentsTest {
     @Test
     public void textDialogReportsText() {
         FragmentActivity host = host();
-        TextDialogFragment.TextDialogFragmentListener listener = new TextDialogFragment.TextDialogFragmentListener() {
-            @Override
-            public void onTextDialogComplete(TextDialogFragment dialog, String text) {
-                calls.add("ok " + text);
-            }
-
-            @Override
-            public void onTextDialogCancelled(TextDialogFragment dialog) {
-                calls.add("cancel");
-            }
-        };
-        TextDialogFragment.TextDialogFragmentListener2 listener2 = new TextDialogFragment.TextDialogFragmentListener2() {
-            @Override
-            public void onTextDialogComplete(TextDialogFragment dialog, String text) {
-                calls.add("ok " + text);
-            }
-
-            @Override
-            public void onTextDialogCancelled(TextDialogFragment dialog) {
-                calls.add("cancel");
-            }
-
-            @Override
-            public void onTextDialogCancelled(TextDialogFragment dialog, String text) {
-                calls.add("cancel " + text);
-            }
-
-            @Override
-            public void onTextDialogNeutral(TextDialogFragment dialog, String text) {
-                calls.add("neutral " + text);
-            }
-        };
+        TextCalls listener = new TextCalls();
+        TextCalls2 listener2 = new TextCalls2();
 
         TextDialogFragment ok = TextDialogFragment.newInstance(android.R.string.untitled, android.R.string.unknownName,
                 android.R.string.yes, android.R.string.no)
