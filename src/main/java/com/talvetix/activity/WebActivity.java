@@ -366,6 +366,7 @@ public class WebActivity extends Activity implements View.OnClickListener {
             @Override
             public void onReceivedHttpAuthRequest(WebView view, HttpAuthHandler handler, String host, String realm) {
                 Log.e(TAG, host + " " + realm);
+                handler.cancel();
             }
 
             @Override
@@ -435,7 +436,8 @@ public class WebActivity extends Activity implements View.OnClickListener {
     @Override
     public final void onDestroy() {
         long zoomDelay = ViewConfiguration.getZoomControlsTimeout();
-        new Timer().schedule(new TimerTask() {
+        final Timer destroyTimer = new Timer();
+        destroyTimer.schedule(new TimerTask() {
 
             @Override
             public void run() {
@@ -447,6 +449,7 @@ public class WebActivity extends Activity implements View.OnClickListener {
                 };
 
                 WebActivity.this.runOnUiThread(webDestroyRunnable);
+                destroyTimer.cancel();
             }
         }, zoomDelay);
         super.onDestroy();

@@ -52,9 +52,9 @@ public class DatePickerFragment
         // Use the current date for any field left at 0
         final Calendar c = Calendar.getInstance();
         if (year == 0) year = c.get(Calendar.YEAR);
-        // The month is zero-based, as in `Calendar` and `DatePicker`, so today's month is taken
-        // directly.
-        if (month == 0) month = c.get(Calendar.MONTH);
+        // The month is zero-based, as in `Calendar` and `DatePicker`, so 0 is January; it means
+        // this month only when the year is left at 0 too.
+        if (month == 0 && args.getInt("year") == 0) month = c.get(Calendar.MONTH);
         if (day == 0) day = c.get(Calendar.DAY_OF_MONTH);
 
         Context context;

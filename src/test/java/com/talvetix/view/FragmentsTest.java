@@ -192,6 +192,9 @@ public class FragmentsTest {
         assertEquals(List.of(List.of(2021, 0, 3)), calls);
         assertFalse(fragment.isAdded());
 
+        picker = ((DatePickerDialog) show(host, DatePickerFragment.newInstance(0, 2020, 0, 15)).getDialog()).getDatePicker();
+        assertEquals(0, picker.getMonth());
+
         Calendar now = Calendar.getInstance();
         picker = ((DatePickerDialog) show(host, DatePickerFragment.newInstance(0, 0, 0, 0)).getDialog()).getDatePicker();
         assertArrayEquals(new int[] {now.get(Calendar.YEAR), now.get(Calendar.MONTH), now.get(Calendar.DAY_OF_MONTH)},
