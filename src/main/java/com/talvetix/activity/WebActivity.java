@@ -267,14 +267,14 @@ public class WebActivity extends Activity implements View.OnClickListener {
                 bar.setDisplayHomeAsUpEnabled(true);
         }
 
-        mainWeb = (WebView) findViewById(R.id.mainWeb);
+        mainWeb = findViewById(R.id.mainWeb);
 
-        prgBar = (ProgressBar) findViewById(R.id.wPrgIndicator);
+        prgBar = findViewById(R.id.wPrgIndicator);
         prgBar.setVisibility(View.INVISIBLE);
 
-        backBt = (ImageButton) findViewById(R.id.btBack);
-        forwardBt = (ImageButton) findViewById(R.id.btForward);
-        stopBt = (ImageButton) findViewById(R.id.btStop);
+        backBt = findViewById(R.id.btBack);
+        forwardBt = findViewById(R.id.btForward);
+        stopBt = findViewById(R.id.btStop);
 
         Bundle buttonBundle = i.getBundleExtra("buttons");
         if (buttonBundle != null) { // We have Extra Buttons.
@@ -288,7 +288,7 @@ public class WebActivity extends Activity implements View.OnClickListener {
             }
         }
 
-        _customViewContainer = (ViewGroup) findViewById(R.id.video_container);
+        _customViewContainer = findViewById(R.id.video_container);
 
         WebSettings ws = mainWeb.getSettings();
 
@@ -314,7 +314,7 @@ public class WebActivity extends Activity implements View.OnClickListener {
                 try {
                     layoutAlgorithm = WebSettings.LayoutAlgorithm.valueOf(settingsBundle.getString(WebSettingsBundleBuilder.LAYOUT_ALGORITHM));
                 } catch (IllegalArgumentException iae) {
-                    Log.e("WebActivity", "Unknown layout algorithm specified in web settings bundle: "+settingsBundle.getString("layoutAlgorithm"));
+                    Log.e(TAG, "Unknown layout algorithm specified in web settings bundle: "+settingsBundle.getString(WebSettingsBundleBuilder.LAYOUT_ALGORITHM));
                 }
                 if (layoutAlgorithm != null) {
                     ws.setLayoutAlgorithm(layoutAlgorithm);
@@ -413,7 +413,7 @@ public class WebActivity extends Activity implements View.OnClickListener {
                             streamIntent.setDataAndType(streamUri, Intent.normalizeMimeType(type));
                             try {
                                 WebActivity.this.startActivity(streamIntent);
-                            } catch (ActivityNotFoundException amp) {
+                            } catch (ActivityNotFoundException anfe) {
                                 Log.e(TAG, "ActivityNotFoundException while trying to load "+url+" ("+type+")");
                             }
                             return true;
