@@ -230,9 +230,7 @@ public class AlertDialogFragment
                                      });
         }
 
-        AlertDialog result = builder.create();
-
-        return result;
+        return builder.create();
     }
 
     @Override

@@ -37,14 +37,14 @@ public class MatchWidthImageView extends AppCompatImageView {
 			if (intrinsicWidth == 0) {
 				measuredHeight = 0;
 			} else {
-				float ar = (float)intrinsicHeight / (float)intrinsicWidth;
+				float ar = (float)intrinsicHeight / intrinsicWidth;
 				
-				measuredHeight = (int)((float)measuredWidth * ar);
+				measuredHeight = (int)(measuredWidth * ar);
 				if (measuredHeight > _maxHeight) {
 					measuredHeight = _maxHeight;
 					// Example: 400 wide, drawable 200x100, ratio 0.5, height 200. With max height
 					// 100 the height becomes 100 and the width 200.
-					measuredWidth = (int)((float)measuredHeight / ar);
+					measuredWidth = (int)(measuredHeight / ar);
 				}
 			}
 		}

@@ -63,7 +63,7 @@ public class SplashDialogFragment extends DialogFragment {
 		// Without "backgroundColor" this is 0, a fully transparent color.
 		view.setBackgroundColor(args.getInt("backgroundColor"));
 		
-		ImageView imageView = (ImageView)view.findViewById(R.id.logoImageView);
+		ImageView imageView = view.findViewById(R.id.logoImageView);
 		
 		// An image resource takes precedence. Without one, the hosting activity must supply the
 		// drawable.

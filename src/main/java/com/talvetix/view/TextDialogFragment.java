@@ -146,11 +146,11 @@ public class TextDialogFragment extends DialogFragment {
 	/**
 	 * Sets only a title string, so the buttons fall back to OK and Cancel.
 	 */
-	public static TextDialogFragment newInstance(String arg) {
+	public static TextDialogFragment newInstance(String title) {
 		TextDialogFragment fragment = new TextDialogFragment();
 		Bundle args = new Bundle(1);
 		
-		args.putString("titleString", arg);
+		args.putString("titleString", title);
 		
 		fragment.setArguments(args);
 		
