@@ -36,9 +36,9 @@ public abstract class ListWithProgressFragment
     public boolean _listShown = true;
 
     @Override
-    public View onCreateView(android.view.LayoutInflater inflater,
-                             android.view.ViewGroup container,
-                             android.os.Bundle savedInstanceState)
+    public View onCreateView(LayoutInflater inflater,
+                             ViewGroup container,
+                             Bundle savedInstanceState)
     {
         View root = inflater.inflate(_layoutResourceId, container, false);
 

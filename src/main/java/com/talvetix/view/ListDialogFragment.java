@@ -18,8 +18,8 @@ import java.util.List;
  */
 public class ListDialogFragment
     extends DialogFragment
-    implements android.content.DialogInterface.OnClickListener,
-               android.content.DialogInterface.OnMultiChoiceClickListener
+    implements DialogInterface.OnClickListener,
+               DialogInterface.OnMultiChoiceClickListener
 {
     // Use this instance of the interface to deliver action events
     public ListDialogFragmentListener  _listener;
@@ -163,9 +163,9 @@ public class ListDialogFragment
 
             builder.setSingleChoiceItems(args.getStringArray("items"),
                                          _selectedItem,
-                new android.content.DialogInterface.OnClickListener()
+                new DialogInterface.OnClickListener()
                 {
-                    public void onClick(android.content.DialogInterface dialog, int which)
+                    public void onClick(DialogInterface dialog, int which)
                     {
                         _selectedItem = which;
 
